@@ -98,7 +98,9 @@ public class StandInProxy extends ProxyServer {
     @Override public Map<String, ServerInfo> getServers() { throw unsupported(); }
     @Override public ServerInfo getServerInfo(String name) { throw unsupported(); }
     @Override public ConfigurationAdapter getConfigurationAdapter() { throw unsupported(); }
-    @Override public void setConfigurationAdapter(ConfigurationAdapter adapter) { throw unsupported(); }
+    @Override public void setConfigurationAdapter(ConfigurationAdapter adapter) {
+        throw unsupported();
+    }
     @Override public ReconnectHandler getReconnectHandler() { throw unsupported(); }
     @Override public void setReconnectHandler(ReconnectHandler handler) { throw unsupported(); }
     @Override public void stop() { throw unsupported(); }
@@ -108,8 +110,10 @@ public class StandInProxy extends ProxyServer {
     @Override public Collection<String> getChannels() { throw unsupported(); }
     @Override public String getGameVersion() { throw unsupported(); }
     @Override public int getProtocolVersion() { throw unsupported(); }
-    @Override public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { throw unsupported(); }
-    @Override public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { throw unsupported(); }
+    @Override public ServerInfo constructServerInfo(String name, InetSocketAddress address,
+            String motd, boolean restricted) { throw unsupported(); }
+    @Override public ServerInfo constructServerInfo(String name, SocketAddress address,
+            String motd, boolean restricted) { throw unsupported(); }
     @Override public CommandSender getConsole() { throw unsupported(); }
     @Override public TaskScheduler getScheduler() { throw unsupported(); }
     @Override public int getOnlineCount() { throw unsupported(); }

@@ -89,9 +89,11 @@ class VaultBungeePluginTest {
         permissionsFile.getParentFile().mkdirs();
         Files.write(permissionsFile.toPath(), Arrays.asList(
                 "groups:",
-                "  admin: {prefix: '&c[Admin]', suffix: '&7*', permissions: [bungeecord.command.alert]}",
+                "  admin: {prefix: '&c[Admin]', suffix: '&7*',",
+                "    permissions: [bungeecord.command.alert]}",
                 "users:",
-                "  Dan: {prefix: '&a', suffix: '&b', groups: [admin, mod], permissions: [a.b]}"));
+                "  Dan: {prefix: '&a', suffix: '&b', groups: [admin, mod], permissions: [a.b]}",
+                "  Eve: {groups: [admin]}"));
     }
 
     @AfterEach
@@ -220,6 +222,16 @@ class VaultBungeePluginTest {
         chat = enableWith("LuckPerms");
         assertEquals(Collections.singletonList("admin"), chat.getGroups(player));
         assertEquals(Collections.singletonList("a.b"), chat.getPermissions(player));
+    }
+
+    @Test
+    void bungeePermsFallsBackToThePrimaryGroup() {
+        Chat chat = enableWith("BungeePerms");
+        when(player.getName()).thenReturn("Eve");
+        assertEquals("&c[Admin]", chat.getPlayerPrefix(player));
+        assertEquals("&7*", chat.getPlayerSuffix(player));
+        assertEquals(Collections.singletonList("bungeecord.command.alert"),
+                chat.getPermissions(player));
     }
 
     @Test

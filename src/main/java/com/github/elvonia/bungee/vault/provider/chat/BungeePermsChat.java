@@ -28,7 +28,7 @@ public class BungeePermsChat extends Chat {
         // A prefix set on the user wins; otherwise the prefix of the user's primary group is used.
         // On the user path the file is read twice.
         if (plugin.getBungeePermsPermissionsFile()
-                .getString("users." + player.getName() + ".prefix") != null) {
+                .get("users." + player.getName() + ".prefix") != null) {
             prefix =
                     plugin.getBungeePermsPermissionsFile()
                             .getString("users." + player.getName() + ".prefix");
@@ -45,7 +45,7 @@ public class BungeePermsChat extends Chat {
         String suffix;
         // Same rule as the prefix: the user's suffix first, then the primary group's.
         if (plugin.getBungeePermsPermissionsFile()
-                .getString("users." + player.getName() + ".suffix") != null) {
+                .get("users." + player.getName() + ".suffix") != null) {
             suffix =
                     plugin.getBungeePermsPermissionsFile()
                             .getString("users." + player.getName() + ".suffix");
@@ -100,7 +100,7 @@ public class BungeePermsChat extends Chat {
         // User-level permissions replace the group's rather than adding to them. The group list is
         // used only when the user entry is null.
         if (plugin.getBungeePermsPermissionsFile()
-                        .getStringList("users." + player.getName() + ".permissions")
+                        .get("users." + player.getName() + ".permissions")
                 == null) {
             permissions.addAll(
                     plugin.getBungeePermsPermissionsFile()
