@@ -10,6 +10,7 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -36,6 +37,7 @@ import java.util.logging.Logger;
 
 import me.lucko.luckperms.LuckPerms;
 import me.lucko.luckperms.api.Contexts;
+import me.lucko.luckperms.api.DataMutateResult;
 import me.lucko.luckperms.api.Group;
 import me.lucko.luckperms.api.LuckPermsApi;
 import me.lucko.luckperms.api.Node;
@@ -169,6 +171,7 @@ class VaultBungeePluginTest {
         Chat.getChat().setPlayerSuffix(player, "&b");
         verify(user).setPermission(prefix);
         verify(user).setPermission(suffix);
+        verify(api.getUserManager(), times(2)).saveUser(user);
     }
 
     @Test
@@ -193,8 +196,9 @@ class VaultBungeePluginTest {
         chat = enableWith("LuckPerms");
         when(user.getPrimaryGroup()).thenReturn("admin");
         assertEquals("admin", chat.getPrimaryGroup(player));
+        when(user.setPrimaryGroup("mod")).thenReturn(DataMutateResult.SUCCESS);
         chat.setPrimaryGroup(player, "mod");
-        verify(user).setPrimaryGroup("mod");
+        verify(api.getUserManager()).saveUser(user);
     }
 
     @Test
@@ -216,8 +220,12 @@ class VaultBungeePluginTest {
         when(user.inheritsGroup(admin)).thenReturn(true);
         Node node = mock(Node.class);
         when(node.getPermission()).thenReturn("a.b");
+        when(node.getValue()).thenReturn(true);
+        Node denied = mock(Node.class);
+        when(denied.getPermission()).thenReturn("c.d");
         SortedSet<Node> nodes = new TreeSet<>(Comparator.comparing(Node::getPermission));
         nodes.add(node);
+        nodes.add(denied);
         doReturn(nodes).when(user).getPermissions();
         chat = enableWith("LuckPerms");
         assertEquals(Collections.singletonList("admin"), chat.getGroups(player));

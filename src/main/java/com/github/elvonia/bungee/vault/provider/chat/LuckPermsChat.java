@@ -69,6 +69,7 @@ public class LuckPermsChat extends Chat {
         // Priority 100 is fixed, so every prefix set here carries the same weight.
         Node prefixNode = api.getNodeFactory().makePrefixNode(100, newPrefix).build();
         user.setPermission(prefixNode);
+        api.getUserManager().saveUser(user);
     }
 
     @Override
@@ -77,6 +78,7 @@ public class LuckPermsChat extends Chat {
         // Suffix nodes use the same fixed priority, 100.
         Node suffixNode = api.getNodeFactory().makeSuffixNode(100, newSuffix).build();
         user.setPermission(suffixNode);
+        api.getUserManager().saveUser(user);
     }
 
     @Override
@@ -86,15 +88,20 @@ public class LuckPermsChat extends Chat {
 
     @Override
     public void setPrimaryGroup(ProxiedPlayer player, String group) {
-        getUser(player).setPrimaryGroup(group);
+        User user = getUser(player);
+        if (user.setPrimaryGroup(group).wasSuccess()) {
+            api.getUserManager().saveUser(user);
+        }
     }
 
     @Override
     public Collection<String> getPermissions(ProxiedPlayer player) {
         List<String> list = new ArrayList<>();
-        // Only each node's permission string is kept; other node data, such as its value or
-        // context, is dropped.
-        getUser(player).getPermissions().forEach(node -> list.add(node.getPermission()));
+        // Only the permission string of each node set to true is kept; other node data, such as
+        // its context, is dropped.
+        getUser(player).getPermissions().stream()
+                .filter(Node::getValue)
+                .forEach(node -> list.add(node.getPermission()));
         return list;
     }
 
