@@ -37,6 +37,6 @@ public interface Provider {
     default int getVersionInt() {
         // Throws NumberFormatException unless the version is a plain integer, so "1.2" or
         // "2-SNAPSHOT" fail.
-        return Integer.valueOf(getVersion());
+        return Integer.parseInt(getVersion());
     }
 }
